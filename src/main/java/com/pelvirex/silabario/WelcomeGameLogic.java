@@ -37,6 +37,8 @@ public class WelcomeGameLogic {
         }
 
         Log.d(TAG, "csvList.size() :" + csvList.size());
+        // Levels are loaded afresh each time the welcome screen is created
+        app.gameLevels.clear();
         // Load syllable and game type for each level, starting at index 1 (skip header)
         for (int j = 1; j < csvList.size(); j++) {
             // The level number is the CSV row index. Skipped empty rows are not renumbered, so
