@@ -214,7 +214,7 @@ public class WordGameLogic {
         String phoneticString = tSyllable;
         // Without "(", the whole tSyllable is returned.
         if (tSyllable.contains("(")) {
-            phoneticString = splitStringToList(tSyllable, "(").get(1);
+            phoneticString = splitStringToList(tSyllable, "(").get(1).replace(")", "");
         }
         return phoneticString;
     }
@@ -248,7 +248,7 @@ public class WordGameLogic {
             tWord = splitStringToList(tWord, "#").get(1);
 
             if (tWord.contains("(")) {
-                suffixPhonetic = splitStringToList(tWord, "(").get(1) ;
+                suffixPhonetic = splitStringToList(tWord, "(").get(1).replace(")", "");
             } else {
                 // Without "(", the whole suffix text is returned.
                 suffixPhonetic = tWord;
@@ -283,7 +283,7 @@ public class WordGameLogic {
 
         String phonetic = tWord;
         if (tWord.contains("[")) {
-            phonetic = splitStringToList(tWord,"[").get(1);
+            phonetic = splitStringToList(tWord,"[").get(1).replace("]", "");
         } else {
             phonetic = getWordFromTword(tWord);
         }
