@@ -2,7 +2,9 @@ package com.pelvirex.silabario;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.media.SoundPool;
 import android.view.View;
 
 import com.pelvirex.silabario.libUtils.SKButton;
@@ -54,6 +56,7 @@ public class VoyelGameTest {
         SKButton wrong = imageButton(game, false);
         DeviceHost.tap(wrong);
         assertEquals(0, logic.playedVoyels);
+        assertTrue(shadowOf((SoundPool) Screens.field(app.sp, "sp")).wasResourcePlayed(R.raw.sound_error));
         assertTrue(DeviceHost.spoken().contains(logic.wordImage((String) wrong.getTag())));
         DeviceHost.idle(2000);
 
