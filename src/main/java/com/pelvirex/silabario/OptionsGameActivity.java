@@ -25,7 +25,6 @@ public class OptionsGameActivity extends AppCompatActivity {
     Context context;
     RelativeLayout layout;
     SingletonApp app;
-    String TAG = "OptionsGameActivity";
     Parameters p = new Parameters();
     MyIAP myIAP;
     int marginSize;
