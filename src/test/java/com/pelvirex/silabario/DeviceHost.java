@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.view.MotionEvent;
@@ -30,8 +31,12 @@ final class DeviceHost {
         return (SingletonApp) RuntimeEnvironment.getApplication();
     }
 
-    /** The sounds of res/raw become playable media, and the speech engine reports that it started. */
+    /**
+     * The sounds of res/raw become playable media, the speech engine reports that it started, and
+     * a file:// URI that leaves the app throws, as Android does for apps that target SDK 24 or more.
+     */
     static void startDevice() {
+        StrictMode.enableDeathOnFileUriExposure();
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(500, 0));
         shadowOf(speechEngine()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
     }

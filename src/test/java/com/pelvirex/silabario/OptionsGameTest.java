@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.view.View;
 
 import com.android.billingclient.api.BillingClient;
@@ -24,7 +26,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.File;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,8 +83,13 @@ public class OptionsGameTest {
         Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, email.getAction());
         assertEquals(app.p.OptionsGameScene_SuggestionEmailSubject, email.getStringExtra(Intent.EXTRA_SUBJECT));
-        File diagnostic = new File(((Uri) email.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-        assertTrue(diagnostic.exists());
+        Uri diagnostic = email.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue((email.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        // The app's FileProvider serves the written report to the email app
+        try (Cursor report = app.getContentResolver().query(diagnostic, null, null, null, null)) {
+            assertTrue(report.moveToFirst());
+            assertTrue(report.getLong(report.getColumnIndex(OpenableColumns.SIZE)) > 0);
+        }
     }
 
     @Test

@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.util.Log;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 
 import com.pelvirex.silabario.SingletonApp;
 import com.pelvirex.silabario.libUtils.IAP.MyIAP;
@@ -192,16 +192,18 @@ public class ParentalGateHelper {
             DiagnosticHelper diag = new DiagnosticHelper(context);
             File file = diag.createDiagnosticFile();
             if (file != null) {
-                // The diagnostic file is attached only if it was created.
-                sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + file));
+                // The diagnostic file is attached only if it was created, through the app's
+                // FileProvider: a file:// URI may not leave the app.
+                sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file));
+                sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
 
             try {
                 Log.i(TAG, "Launching email client...");
-                // The catch covers the case where no app can handle the send intent.
+                // The catch covers any failure to start it, e.g. no app that can handle the send intent.
                 context.startActivity(Intent.createChooser(sendIntent, "Choose an Email client :"));
             } catch (Exception ex) {
-                Log.e(TAG, "There is no email client installed.");
+                Log.e(TAG, "The email client could not be started: " + ex);
             }
 
         } else {
