@@ -3,7 +3,11 @@ package com.pelvirex.silabario;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
+import android.view.View;
+
 import com.pelvirex.silabario.libUtils.SKBravo;
+import com.pelvirex.silabario.libUtils.SKHolderView;
+import com.pelvirex.silabario.libUtils.SKTableView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,6 +91,16 @@ public class GameRulesTest {
         assertEquals(app.p.greenColor, app.getLevelColor(3, levels));
         assertEquals(app.p.violetColor, app.getLevelColor(5, levels));
         assertEquals("past the end of the list", app.p.violetColor, app.getLevelColor(99, levels));
+    }
+
+    @Test
+    public void theTableAndTheHolderMadeByALayoutAreEmptyViews() {
+        for (View view : new View[]{new SKTableView(app), new SKHolderView(app)}) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+            view.layout(0, 0, 200, 100);
+            Screens.Drawn drawn = Screens.draw(view);
+            assertEquals(0, drawn.texts.size() + drawn.bitmaps);
+        }
     }
 
     @Test

@@ -3,7 +3,13 @@ package com.pelvirex.silabario;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
+import android.graphics.drawable.LayerDrawable;
+import android.view.MotionEvent;
+import android.view.View;
+
 import com.pelvirex.silabario.libUtils.SKButton;
+import com.pelvirex.silabario.libUtils.SKHolderView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -81,6 +87,55 @@ public class WordGameTest {
         assertEquals(89, app.score.getScore("ma"));
         assertEquals("6", app.localCache.getCacheValue("LastLevel"));
         assertTrue(Screens.draw(welcome.tableLevels).texts.contains("89%"));
+    }
+
+    @Test
+    public void theHolderSpeaksItsPictureAndItsSlotsWhenTheScreenStartsBelowABar() {
+        WordGameActivity game = learnLevel(6);
+        WordGameLogic logic = Screens.field(game, "wordGame");
+        DeviceHost.idle(2500);
+        // After a failure the holder shows its sound icons
+        List<String> reversed = new ArrayList<>(logic.getTsyllablesFromTword(logic.playingTword));
+        Collections.reverse(reversed);
+        placeSyllables(game, reversed);
+        // A bar of 60 px above the game's layout, as a status bar puts it
+        View content = (View) game.layout.getParent();
+        content.setPadding(0, 60, 0, 0);
+        content.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        content.layout(0, 0, 1280, 800);
+        SKHolderView holder = game.holder;
+        Screens.draw(holder);
+        View screen = game.getWindow().getDecorView();
+        int[] origin = new int[2];
+        holder.getLocationOnScreen(origin);
+        assertEquals(60 + Math.round(holder.getY()), origin[1]);
+
+        // Near the lower edges of each slot, then of the picture, on the screen
+        for (int i = 0; i < 2; i++) {
+            int[][] slot = holder.placeHoldersBounds.get(i);
+            DeviceHost.tap(screen, origin[0] + (slot[0][0] + slot[1][0]) / 2f, origin[1] + slot[1][1] - 5);
+            assertEquals(logic.getPhoneticFromTsyllable(logic.getTsyllablesFromTword(logic.playingTword).get(i)),
+                    DeviceHost.spoken().get(DeviceHost.spoken().size() - 1));
+        }
+        DeviceHost.tap(screen, origin[0] + holder.gImageBounds[1][0] / 2f, origin[1] + holder.gImageBounds[1][1] - 5);
+        assertEquals(logic.getPhoneticFromTword(logic.playingTword), DeviceHost.spoken().get(DeviceHost.spoken().size() - 1));
+    }
+
+    @Test
+    public void aButtonDraggedWithItsSoundIconKeepsTheIconSquareInTheBordersCorner() {
+        WordGameActivity game = learnLevel(6);
+        DeviceHost.idle(2500);
+        game.enablePhoneticAllButtons();
+        SKButton button = game.layout.findViewWithTag(game.buttonsOnScreen.get(0));
+        DeviceHost.touch(button, MotionEvent.ACTION_DOWN, button.getX() + 1, button.getY() + 1);
+
+        LayerDrawable pressed = (LayerDrawable) button.getBackground();
+        pressed.setBounds(0, 0, button.gWidth, button.gHeight);
+        Rect border = pressed.getDrawable(1).getBounds();
+        Rect icon = pressed.getDrawable(2).getBounds();
+        assertEquals(Math.round(button.gHeight * 0.14), icon.width(), 1);
+        assertEquals(icon.width(), icon.height());
+        assertEquals("as far from the border's top as from its right", border.right - icon.right, icon.top - border.top);
     }
 
     @Test

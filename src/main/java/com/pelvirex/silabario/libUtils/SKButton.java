@@ -114,16 +114,16 @@ public class SKButton extends ImageButton {
         backLayersPressedDr.setLayerInset(1, 0, 0, gShadowOffset, gShadowOffset);
         // The sound icon is layer 2 and is pinned to the top-right corner by insets rather than by
         // size. It is square with side round(gHeight × 0.14), kept 2.5 × stroke in from the top
-        // and right edges. In this pressed layout the right and bottom insets also add
-        // gShadowOffset, so the icon stays aligned with the border layer, which is inset by the
-        // same amount. Example: gWidth 200, gHeight 100, stroke 4, shadow 6 gives a left inset of
-        // 200 − 10 − 14 = 176, top 10, right 16 and bottom 100 − 10 − 14 + 6 = 82.
-        backLayersPressedDr.setLayerInset(2, (int) Math.round(gWidth - 2.5 * gStrokeSize - (float) (gHeight * 0.14)), (int) Math.round(2.5 * gStrokeSize), (int) Math.round(2.5 * gStrokeSize + gShadowOffset), (int) Math.round(gHeight - 2.5 * gStrokeSize - (float) (gHeight * 0.14) + gShadowOffset));
+        // and right edges. In this pressed layout the icon moves left by gShadowOffset (left inset
+        // down, right inset up by it), so it stays square at the corner of the border layer, which
+        // is inset by the same amount. Example: gWidth 200, gHeight 100, stroke 4, shadow 6 gives a
+        // left inset of 200 − 10 − 14 − 6 = 170, top 10, right 16 and bottom 100 − 10 − 14 = 76.
+        backLayersPressedDr.setLayerInset(2, (int) Math.round(gWidth - 2.5 * gStrokeSize - (float) (gHeight * 0.14) - gShadowOffset), (int) Math.round(2.5 * gStrokeSize), (int) Math.round(2.5 * gStrokeSize + gShadowOffset), (int) Math.round(gHeight - 2.5 * gStrokeSize - (float) (gHeight * 0.14)));
         // Pressed button - With Sound Icon
         backLayersPressedWSoundDr = createBackLayersDr(gWidth, gHeight, gTsyllable, gSyllableScalingFactor, gTypicalHeightButtonLabel, gButtonColor, gTextColor, gStrokeSize, 1.0f, true,  wordGame, context);
         backLayersPressedWSoundDr.setLayerInset(0, gShadowOffset, gShadowOffset, 0, 0);
         backLayersPressedWSoundDr.setLayerInset(1, 0, 0, gShadowOffset, gShadowOffset);
-        backLayersPressedWSoundDr.setLayerInset(2, (int) Math.round(gWidth - 2.5 * gStrokeSize - (float) (gHeight * 0.14)), (int) Math.round(2.5 * gStrokeSize), (int) Math.round(2.5 * gStrokeSize + gShadowOffset), (int) Math.round(gHeight - 2.5 * gStrokeSize - (float) (gHeight * 0.14) + gShadowOffset));
+        backLayersPressedWSoundDr.setLayerInset(2, (int) Math.round(gWidth - 2.5 * gStrokeSize - (float) (gHeight * 0.14) - gShadowOffset), (int) Math.round(2.5 * gStrokeSize), (int) Math.round(2.5 * gStrokeSize + gShadowOffset), (int) Math.round(gHeight - 2.5 * gStrokeSize - (float) (gHeight * 0.14)));
         // Unpressed Button - Without Sound Icon
         backLayersUnPressedDr = createBackLayersDr(gWidth, gHeight, gTsyllable, gSyllableScalingFactor, gTypicalHeightButtonLabel, gButtonColor, gTextColor, gStrokeSize, 1.0f, false, wordGame, context);
         backLayersUnPressedDr.setLayerInset(2, (int)Math.round(gWidth - 2.5 * gStrokeSize - (float)(gHeight * 0.14)), (int)Math.round(2.5 * gStrokeSize),(int)Math.round(2.5 * gStrokeSize),(int)Math.round(gHeight - 2.5 * gStrokeSize - (float)(gHeight * 0.14)));
@@ -692,9 +692,11 @@ public class SKButton extends ImageButton {
 
     public void updateTextColor(int newColor) {
         if (this.buttonName.startsWith("syllableButtonFace")) {
-            // Only the unpressed face is rebuilt; frontLayersPressedDr keeps the colour it was
-            // built with.
+            // Both faces are rebuilt, the pressed one with its inset, so the label keeps the new
+            // colour while pressed.
             this.frontLayersUnPressedDr = createFrontLayersDr(this.gWidth, this.gHeight, this.gTsyllable, this.gSyllableScalingFactor, this.gTypicalHeightButtonLabel, newColor, this.gStrokeSize, this.gWordGame);
+            this.frontLayersPressedDr = createFrontLayersDr(this.gWidth, this.gHeight, this.gTsyllable, this.gSyllableScalingFactor, this.gTypicalHeightButtonLabel, newColor, this.gStrokeSize, this.gWordGame);
+            this.frontLayersPressedDr.setLayerInset(0, 0, 0, this.gShadowOffset, this.gShadowOffset);
 
             // Apply unpressed syllable button image
             this.setImageDrawable(frontLayersUnPressedDr);

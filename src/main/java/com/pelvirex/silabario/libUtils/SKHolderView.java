@@ -65,7 +65,7 @@ public class SKHolderView extends View {
 
     public SKHolderView(Context context) {
         super(context);
-        // wordGame is passed as null here, and init reads it straight away.
+        // Without a word game, init leaves an empty view that draws nothing.
         init(0,0,0,0,0, 0, null, context);
     }
     public SKHolderView(Context context, AttributeSet attrs) {
@@ -75,6 +75,9 @@ public class SKHolderView extends View {
 
     private void init(int placeHolderWidth, int placeHolderHeight, int lineWidth, double syllableScalingFactorLabel, int xOffset, int bottomY, WordGameLogic wordGame, Context context) {
         app = ((SingletonApp) context.getApplicationContext());
+        if (wordGame == null) {
+            return;
+        }
 
         // Example: placeholder 100x120 with line width 4 gives a margin of 120/20 = 6.
         gPlaceHolderWidth = placeHolderWidth * 1;
@@ -249,8 +252,9 @@ public class SKHolderView extends View {
                 // Only the initial press counts, so one tap speaks once. The word is spoken only
                 // when buttons are not suspended, words remain and nothing is already speaking.
                 if (action == MotionEvent.ACTION_DOWN) {
-                    if (event.getRawX() > (getX() + gImageBounds[0][0]) && event.getRawY() > (getY() + gImageBounds[0][1]) &&
-                            event.getRawX() < (getX() + gImageBounds[1][0]) && event.getRawY() < (getY() + gImageBounds[1][1]) &&
+                    // The event's own coordinates are relative to this view, as the bounds are.
+                    if (event.getX() > gImageBounds[0][0] && event.getY() > gImageBounds[0][1] &&
+                            event.getX() < gImageBounds[1][0] && event.getY() < gImageBounds[1][1] &&
                             !app.isButtonsSuspended && wordGame.playingTwordsRemaining > 0 && !app.spk.isSpeaking()) {
                        String properWordPhonetic = wordGame.getPhoneticFromTword(wordGame.playingTword);
                         app.spk.speakText(properWordPhonetic, "normal");
@@ -260,8 +264,8 @@ public class SKHolderView extends View {
                         // Slot hits are checked only while the icons are shown, and use the bounds
                         // recorded by the last onDraw.
                         for (int i=0; i<gNbSyllables; i++) {
-                            if (event.getRawX() > (getX() + placeHoldersBounds.get(i)[0][0]) && event.getRawX() < (getX() + placeHoldersBounds.get(i)[1][0]) &&
-                                    event.getRawY() > (getY() + placeHoldersBounds.get(i)[0][1]) && event.getRawY() < (getY() + placeHoldersBounds.get(i)[1][1]) && !app.spk.isSpeaking()) {
+                            if (event.getX() > placeHoldersBounds.get(i)[0][0] && event.getX() < placeHoldersBounds.get(i)[1][0] &&
+                                    event.getY() > placeHoldersBounds.get(i)[0][1] && event.getY() < placeHoldersBounds.get(i)[1][1] && !app.spk.isSpeaking()) {
                                 String properSyllablePhonetic = wordGame.getPhoneticFromTsyllable( wordGame.getTsyllablesFromTword(wordGame.playingTword).get(i));
                                 gNbSyllables = wordGame.getTsyllablesFromTword(wordGame.playingTword).size();
                                 Log.d(TAG, "properSyllablePhonetic: " + properSyllablePhonetic);
@@ -282,6 +286,9 @@ public class SKHolderView extends View {
     protected void onDraw(Canvas canvas) {
 
         super.onDraw(canvas);
+        if (gImPrefix == null) {
+            return;
+        }
 
         canvas.drawBitmap(gImPrefix.scaledBitmap, 0, gMidLinePosY - gImPrefix.sHeight /2, gImagePaint);
 

@@ -14,6 +14,7 @@ import android.view.View;
 
 import com.pelvirex.silabario.SingletonApp;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -65,16 +66,16 @@ public class SKTableView  extends View {
 
 
     /**
-     * Passes null data to init, which calls data.size().
+     * Passes an empty table to init, which leaves a view that draws no cell.
      */
     public SKTableView(Context context) {
         super(context);
-        init(null, 0, 0, context);
+        init(new ArrayList<String[]>(), 0, 0, context);
     }
 
     public SKTableView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(null, 0,0, context);
+        init(new ArrayList<String[]>(), 0,0, context);
     }
 
     /**
@@ -109,6 +110,10 @@ public class SKTableView  extends View {
         gCellMargin = cell_margin;
         gColumnWidth = column_width;
         gCellLineWidth = (column_width)/25;
+        // An empty table draws no cell, so it needs no paints, and its zero sizes fit no icon.
+        if (data.isEmpty()) {
+            return;
+        }
 
         // Level label
         gTextPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG | Paint.LINEAR_TEXT_FLAG);
