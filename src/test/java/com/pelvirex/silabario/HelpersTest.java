@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Environment;
 
 import com.pelvirex.silabario.libUtils.DiagnosticHelper;
@@ -25,6 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -136,6 +138,30 @@ public class HelpersTest {
         androidx.appcompat.app.AlertDialog gate = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         gate.getListView().performItemClick(null, 3, 3);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void newMusicReplacesThePlayerAndTheFadeBeforeItAndASecondFadeReplacesTheFirst() throws InterruptedException {
+        DeviceHost.startDevice();
+        app.sp.playMusic("sound_applause_short");
+        MediaPlayer first = Screens.field(app.sp, "mp");
+        app.sp.stopFadeMusic();
+        app.sp.playMusic("sound_applause_long");
+        MediaPlayer second = Screens.field(app.sp, "mp");
+        assertEquals("the first player is released", ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        // The two-second fade of the first music would have ended by now
+        Thread.sleep(2500);
+        assertTrue(second.isPlaying());
+        assertEquals(0.8f, shadowOf(second).getLeftVolume(), 0f);
+
+        app.sp.stopFadeMusic();
+        app.sp.stopFadeMusic();
+        Thread.sleep(3000);
+        assertFalse(second.isPlaying());
+        app.sp.playMusic("sound_applause_medium");
+        MediaPlayer third = Screens.field(app.sp, "mp");
+        Thread.sleep(200);
+        assertTrue("no fade is left running", third.isPlaying());
     }
 
     @Test

@@ -66,8 +66,12 @@ public class SKSoundHelper {
 
         int resID = context.getResources().getIdentifier(music, "raw", context.getPackageName());
         android.util.Log.i(TAG, "playMusic resID " + resID);
-        // Each call creates a new player and replaces mp. create() returns an already prepared
-        // player, so start() can follow directly.
+        // Each call stops a running fade, releases the previous player and creates a new one.
+        // create() returns an already prepared player, so start() can follow directly.
+        stopFader();
+        if (mp != null) {
+            mp.release();
+        }
         mp = MediaPlayer.create(context,resID);
         mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
         try {
@@ -89,6 +93,8 @@ public class SKSoundHelper {
     public void stopFadeMusic() {
         // Fading only runs while music is playing, otherwise nothing happens.
         if (mp != null && mp.isPlaying()) {
+            // A fade already running is replaced by this one.
+            stopFader();
             faderCurrentStep = 0;
             // Daemon timer, so it does not keep the process alive. The task runs on the timer's
             // thread, not the UI thread.
@@ -112,7 +118,7 @@ public class SKSoundHelper {
                         } else {
                             android.util.Log.i(TAG, "stopFade already finished");
                         }
-
+                        return;
                     }
                     // Linear ramp from volumeNormal. Example: step 30 of 60 gives 0.8 * 30 / 60 =
                     // 0.4.
@@ -125,6 +131,15 @@ public class SKSoundHelper {
             android.util.Log.i(TAG, "stopFade starting...");
             // Period (1/30)*1000 = 33.3 ms, cast to 33 ms, so the fade takes about 2 s.
             faderTimer.scheduleAtFixedRate(stopFade, (long) ((1 / faderVolumeAlterationsPerSecond) * 1000), (long) ((1 / faderVolumeAlterationsPerSecond) * 1000));
+        }
+    }
+
+    /** Cancels the fade that is running, if any. */
+    void stopFader() {
+        if (faderTimer != null) {
+            faderTimer.cancel();
+            faderTimer.purge();
+            faderTimer = null;
         }
     }
 
