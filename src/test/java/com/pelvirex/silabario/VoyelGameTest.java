@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.AnimationDrawable;
 import android.media.SoundPool;
 import android.view.View;
 
+import com.pelvirex.silabario.libUtils.SKAnimatedImage;
 import com.pelvirex.silabario.libUtils.SKButton;
 
 import org.junit.Before;
@@ -72,6 +74,9 @@ public class VoyelGameTest {
         assertEquals("5", app.localCache.getCacheValue("LastLevel"));
         assertEquals(View.VISIBLE, game.bravoFrame.getVisibility());
         assertEquals(1f, game.bravoFrame.getScaleX(), 0f);
+        View applause = game.bravoFrame.getChildAt(game.bravoFrame.getChildCount() - 1);
+        assertTrue(applause instanceof SKAnimatedImage);
+        assertEquals("every frame of the applause", 3, ((AnimationDrawable) applause.getBackground()).getNumberOfFrames());
         assertTrue(Screens.draw(welcome.tableLevels).texts.contains("98%"));
     }
 

@@ -13,6 +13,7 @@ import com.pelvirex.silabario.R;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -34,7 +35,7 @@ public class SKAnimatedImage extends AppCompatImageView {
         ImageHelper currImage;
         // Each frame lasts timePerFrame seconds.
         List<Integer> needed_images = getFileIDsWithPrefix(pngSuffix);
-        for (int i = 1; i < needed_images.size(); i++) {
+        for (int i = 0; i < needed_images.size(); i++) {
             currImage = new ImageHelper(res, needed_images.get(i), imgWidth, imgHeight);
             RoundedBitmapDrawable roundedImage = RoundedBitmapDrawableFactory.create(res, currImage.scaledBitmap);
 
@@ -53,7 +54,8 @@ public class SKAnimatedImage extends AppCompatImageView {
      */
     List<Integer> getFileIDsWithPrefix(String prefix) {
         // Frames are found by reflection over R.drawable. getDeclaredFields returns fields in no
-        // particular order.
+        // particular order, so the ids are sorted at the end: aapt numbers a type's resources in
+        // the order of their names, so frame _1 comes before _2.
         Field[] drawables = R.drawable.class.getDeclaredFields();
         List<Integer> res = new ArrayList<Integer>();
         int i;
@@ -69,6 +71,7 @@ public class SKAnimatedImage extends AppCompatImageView {
             } catch (Exception e) {
             }
         }
+        Collections.sort(res);
         return res;
 
     }
