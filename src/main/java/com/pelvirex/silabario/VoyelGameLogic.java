@@ -68,8 +68,7 @@ public class VoyelGameLogic {
         List<String[]> soundList = new ArrayList<String[]>();
         int soundListResourcesId = context.getResources().getIdentifier(app.p.VoyelGame_ListCsvFile, "raw", context.getPackageName());
 
-        try {
-            CSVReader reader = new CSVReader(new InputStreamReader(context.getResources().openRawResource(soundListResourcesId)));
+        try (CSVReader reader = new CSVReader(new InputStreamReader(context.getResources().openRawResource(soundListResourcesId)))) {
             soundList = reader.readAll();
         } catch (IOException e) {
             // On a read failure soundList stays empty, every list below stays empty and voyelIndex

@@ -26,9 +26,8 @@ public class WelcomeGameLogic {
         List<String[]> csvList = new ArrayList<String[]>();
         app = (SingletonApp) ctx.getApplicationContext();
         int resourceID = ctx.getResources().getIdentifier(app.p.WelcomeGame_ListCsvFile, "raw", ctx.getPackageName());
-        try {
-            // If reading fails with an IOException, csvList stays empty and no levels are added.
-            CSVReader csvReader = new CSVReader(new InputStreamReader(ctx.getResources().openRawResource(resourceID)));
+        // If reading fails with an IOException, csvList stays empty and no levels are added.
+        try (CSVReader csvReader = new CSVReader(new InputStreamReader(ctx.getResources().openRawResource(resourceID)))) {
             csvList = csvReader.readAll();
         } catch (IOException e) {
             StringWriter errors = new StringWriter();

@@ -59,8 +59,7 @@ public class WordGameLogic {
         //
         // load wordGameList file
         int wordGameList_id = context.getResources().getIdentifier(app.p.WordGame_ListCsvFile, "raw", context.getPackageName());
-        try {
-            CSVReader reader = new CSVReader(new InputStreamReader(context.getResources().openRawResource(wordGameList_id)));
+        try (CSVReader reader = new CSVReader(new InputStreamReader(context.getResources().openRawResource(wordGameList_id)))) {
             myWordLevels = reader.readAll();
         } catch (IOException ex) {
             // handler when the wordGameList file could not be read

@@ -22,6 +22,8 @@ public class AdHelper<adMobAvailable> {
 
     Context context;
     InterstitialAd adMobInterstitial;
+    // true from a load request until the ad is loaded or fails to load
+    boolean adMobLoading = false;
     // animation started once the AdMob interstitial is closed
     public AnimatorSet actionWhenAdClosedAction;
 
@@ -107,9 +109,8 @@ public class AdHelper<adMobAvailable> {
 
     void preloadAdMobInterstitial() {
         if (!p.AdHelper_ForceDisablePreloadAdsTestAdMob) {
-            // A new InterstitialAd replaces any ad that is not yet loaded, including one still
-            // loading, since isLoaded stays false until the load finishes.
-            if (adMobInterstitial == null || !adMobInterstitial.isLoaded()) {
+            // A new InterstitialAd replaces an ad that is neither loaded nor still loading.
+            if (adMobInterstitial == null || (!adMobInterstitial.isLoaded() && !adMobLoading)) {
                 adMobInterstitial = new InterstitialAd(context);
                 adMobInterstitial.setAdUnitId(p.AdHelper_adMobKey);
                 adMobInterstitial.setAdListener(new AdListener() {
@@ -140,6 +141,7 @@ public class AdHelper<adMobAvailable> {
                 });
                 AdRequest adRequestAdMob = new AdRequest.Builder()
                         .build();
+                adMobLoading = true;
                 adMobInterstitial.loadAd(adRequestAdMob);
             }
         }
@@ -152,8 +154,8 @@ public class AdHelper<adMobAvailable> {
 
 
     //AdMob LISTENERS
-    void AdMob_onAdLoaded() {Log.i(TAG,"Admob ad received and loaded");}
-    void AdMob_onAdFailedToLoad(int errorCode) {Log.i(TAG,"Admob failed to receive ad with errorCode: " + String.valueOf(errorCode));}
+    void AdMob_onAdLoaded() {adMobLoading = false; Log.i(TAG,"Admob ad received and loaded");}
+    void AdMob_onAdFailedToLoad(int errorCode) {adMobLoading = false; Log.i(TAG,"Admob failed to receive ad with errorCode: " + String.valueOf(errorCode));}
     void AdMob_onAdOpened() {Log.d(TAG,"AdMob Ad showed");}
     void AdMob_onAdLeftApplication() {Log.i(TAG,"Admob ad touched");}
     /**

@@ -215,8 +215,7 @@ public class DiagnosticHelper {
 
 
     /**
-     * Only the first line is read, and an empty file gives null. Any read failure returns
-     * "?NotFound?".
+     * Only the first line is read. An empty file or any read failure returns "?NotFound?".
      */
     public String extractPidFromFile(String fileName) {
         //read the first line of the file
@@ -226,7 +225,8 @@ public class DiagnosticHelper {
                     new FileReader(new File(context.getFilesDir(), fileName)));
             String line;
             line = reader.readLine();
-            extractedPidString = line;
+            // An empty file holds no pid: it reads as a missing one.
+            extractedPidString = (line == null) ? "?NotFound?" : line;
             reader.close();
 
             Log.d(TAG, "PID from file '" + fileName + "' is '" + extractedPidString + "' ");
@@ -269,6 +269,8 @@ public class DiagnosticHelper {
                 }
 
             }
+            bufferedReader.close();
+            process.destroy();
             //print the full log into a String
             logString += log.toString();
 

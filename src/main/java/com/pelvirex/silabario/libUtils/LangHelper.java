@@ -45,9 +45,8 @@ public class LangHelper {
         List<String[]> myEntries = new ArrayList<String[]>();
         int rawFileIndex = context.getResources().getIdentifier(
                 app.p.LangHelper_TextCsvFile, "raw", context.getPackageName());
-        try {
-            CSVReader reader = new CSVReader(
-                    new InputStreamReader(context.getResources().openRawResource(rawFileIndex)));
+        try (CSVReader reader = new CSVReader(
+                    new InputStreamReader(context.getResources().openRawResource(rawFileIndex)))) {
             myEntries = reader.readAll();
         } catch (IOException e) {
             // On a read error, myEntries stays empty and gTxt returns "" for every key.
