@@ -101,8 +101,7 @@ public class WordGameTest {
         // A bar of 60 px above the game's layout, as a status bar puts it
         View content = (View) game.layout.getParent();
         content.setPadding(0, 60, 0, 0);
-        content.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        content.layout(0, 0, 1280, 800);
+        DeviceHost.idle(100);
         SKHolderView holder = game.holder;
         Screens.draw(holder);
         View screen = game.getWindow().getDecorView();
