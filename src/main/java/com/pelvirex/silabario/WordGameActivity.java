@@ -225,11 +225,11 @@ public class WordGameActivity extends AppCompatActivity {
         }
 
         //use 'o' as reference of empty space to iterate design by baseline
-        final TextPaint removeThisTextPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG | Paint.LINEAR_TEXT_FLAG);
-        removeThisTextPaint.setTypeface(app.properTypeface());
-        removeThisTextPaint.setTextSize((float) (50*scalingFactorButtonLabel));
+        final TextPaint referenceTextPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG | Paint.LINEAR_TEXT_FLAG);
+        referenceTextPaint.setTypeface(app.properTypeface());
+        referenceTextPaint.setTextSize((float) (50*scalingFactorButtonLabel));
         Rect buttonTextBounds = new Rect();
-        removeThisTextPaint.getTextBounds(app.properCase("o"), 0, 1, buttonTextBounds);
+        referenceTextPaint.getTextBounds(app.properCase("o"), 0, 1, buttonTextBounds);
         // Height of "o" at the final label size, passed to every button as the shared reference
         // for placing text on the baseline.
         int buttonLetterSpace = buttonTextBounds.height();
@@ -620,11 +620,11 @@ public class WordGameActivity extends AppCompatActivity {
             if (buttonSyllableTitle.equals(wordGame.getSyllableFromTsyllable((String) wordGame.getTsyllablesFromTword(wordGame.playingTword).get(phIndex)))) {
                 correctSyllable.add(true);
 
-                Animator updateButtonColor0 = animButtonTextColor(thisButton, app.p.greenColor);
+                Animator updateButtonColor = animButtonTextColor(thisButton, app.p.greenColor);
 
                 String referencePhonetic = phonetic;
-                Animator speakPhonetic0 = animSpeak(referencePhonetic, "slow");
-                AnimatorSet showAndSpeak0 = animGroup(updateButtonColor0, speakPhonetic0);
+                Animator speakPhonetic = animSpeak(referencePhonetic, "slow");
+                AnimatorSet showAndSpeak = animGroup(updateButtonColor, speakPhonetic);
                 // Correct buttons move one screen width left, together with the old holder's slide
                 // out.
                 moveCorrectActions.add(ObjectAnimator.ofPropertyValuesHolder(
@@ -632,17 +632,17 @@ public class WordGameActivity extends AppCompatActivity {
                         PropertyValuesHolder.ofFloat("y", Math.round(holder.getY()) + holder.placeHoldersBounds.get(phIndex)[0][1])).setDuration(1000));
 
 
-                animActionsProcessCurrent.add(showAndSpeak0);
+                animActionsProcessCurrent.add(showAndSpeak);
                 animActionsProcessCurrent.add(waitAnimator(1500));
 
             } else {
                 correctSyllable.add(false);
 
-                Animator updateButtonColor0 = animButtonTextColor(thisButton, app.p.redColor);
+                Animator updateButtonColor = animButtonTextColor(thisButton, app.p.redColor);
 
                 String referencePhonetic = phonetic;
-                Animator speakPhonetic0 = animSpeak(referencePhonetic, "slow");
-                AnimatorSet showAndSpeak0 = animGroup(updateButtonColor0, speakPhonetic0);
+                Animator speakPhonetic = animSpeak(referencePhonetic, "slow");
+                AnimatorSet showAndSpeak = animGroup(updateButtonColor, speakPhonetic);
 
                 int buttonX2 = positionButtonHoriz(thisButton.gPositionID);
                 int buttonY2 = positionButtonVert(thisButton.gPositionID);
@@ -656,7 +656,7 @@ public class WordGameActivity extends AppCompatActivity {
                 // animActionsSendBack.
                 holder.placeHoldersContent.set(phIndex, "");
 
-                animActionsProcessCurrent.add(showAndSpeak0);
+                animActionsProcessCurrent.add(showAndSpeak);
                 animActionsProcessCurrent.add(waitAnimator(2000));
 
                 isCorrect = false;
@@ -716,13 +716,13 @@ public class WordGameActivity extends AppCompatActivity {
                 app.localCache.setCacheValue("LastLevel", String.valueOf(wordGame.learningLevel));
                 app.localCache.setCacheValue("letterCase", app.letterCase);
 
-                ObjectAnimator nowWork3 = ObjectAnimator.ofPropertyValuesHolder(
+                ObjectAnimator showBravoFrame = ObjectAnimator.ofPropertyValuesHolder(
                         bravoFrame, PropertyValuesHolder.ofFloat("scaleX", 1f), PropertyValuesHolder.ofFloat("scaleY", 1f)).setDuration(p.actionsSpeed*2);
 
                 bravoFrame.updateScore(Math.round(wordGame.playingScore));
                 bravoFrame.bringToTop();
 
-                AnimatorSet showBravoAndPlaySound = animGroup(playBravoSound, nowWork3, setRemainingLabel);
+                AnimatorSet showBravoAndPlaySound = animGroup(playBravoSound, showBravoFrame, setRemainingLabel);
 
                 actionsSequence.add(showBravoAndPlaySound);
 
@@ -768,8 +768,8 @@ public class WordGameActivity extends AppCompatActivity {
             Animator incorrectSound = animPlayShortSound(soundErrorId);
             actionsSequence.add(incorrectSound);
 
-            AnimatorSet gFadeB = animGroup(animActionsBackToNormal);
-            actionsSequence.add(gFadeB);
+            AnimatorSet backToNormalGroup = animGroup(animActionsBackToNormal);
+            actionsSequence.add(backToNormalGroup);
 
             Animator wait10 = waitAnimator(1000);
             actionsSequence.add(wait10);
@@ -804,8 +804,8 @@ public class WordGameActivity extends AppCompatActivity {
         // holder.
         if (wordGame.tentativesCurrentPlayingWord < 3) {
             if (wordGame.playingTwordsRemaining >= 1) {
-                Animator wait20 = waitAnimator(1500);
-                actionsSequence.add(wait20);
+                Animator wait15 = waitAnimator(1500);
+                actionsSequence.add(wait15);
 
                 Animator speakWord = animSpeak(wordGame.getPhoneticFromTword(wordGame.playingTword), "normal");
                 actionsSequence.add(speakWord);

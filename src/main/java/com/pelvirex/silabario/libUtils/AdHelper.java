@@ -14,7 +14,7 @@ import com.google.android.gms.ads.InterstitialAd;
  * Manages one AdMob interstitial: decides whether ads are due, keeps one preloaded, and starts
  * actionWhenAdClosedAction when it closes.
  */
-public class AdHelper<adMobAvailable> {
+public class AdHelper {
 
     Parameters p = new Parameters();
 

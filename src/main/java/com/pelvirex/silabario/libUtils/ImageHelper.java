@@ -99,12 +99,12 @@ public class ImageHelper {
                             .createScaledBitmap(pic, desiredWidth, desiredHeight, false);
                     Log.d(TAG, "Scaled bitmap successfully");
                     break;
-                } catch (OutOfMemoryError ootSme){
+                } catch (OutOfMemoryError scalingError){
                     //If we reach here, then sample size needs to be increased until the scaling
                     // requirements can be achieved in memory.
                     Log.e(TAG, "outOfMemoryError while scaling bitmap. Retrying with higher sample value...");
                 }
-            } catch (OutOfMemoryError ootme){
+            } catch (OutOfMemoryError decodingError){
                 //If we reach here, then sample size needs to be increased until the file can be
                 // read in memory.
                 Log.e(TAG, "outOfMemoryError while reading file for sampleSize " + options.inSampleSize + " retrying with higher value");

@@ -17,7 +17,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Image view whose background loops over every drawable whose name contains pngSuffix. Each frame
+ * Image view whose background loops over every drawable whose name contains pngPrefix. Each frame
  * is scaled to imgWidth x imgHeight.
  */
 public class SKAnimatedImage extends AppCompatImageView {
@@ -25,7 +25,7 @@ public class SKAnimatedImage extends AppCompatImageView {
 
     private Object drawable;
 
-    public SKAnimatedImage(String pngSuffix, int imgWidth, int imgHeight, float timePerFrame, Context context) {
+    public SKAnimatedImage(String pngPrefix, int imgWidth, int imgHeight, float timePerFrame, Context context) {
         super(context);
 
         AnimationDrawable anim = new AnimationDrawable();
@@ -34,7 +34,7 @@ public class SKAnimatedImage extends AppCompatImageView {
         Resources res = getResources();
         ImageHelper currImage;
         // Each frame lasts timePerFrame seconds.
-        List<Integer> needed_images = getFileIDsWithPrefix(pngSuffix);
+        List<Integer> needed_images = getFileIDsWithPrefix(pngPrefix);
         for (int i = 0; i < needed_images.size(); i++) {
             currImage = new ImageHelper(res, needed_images.get(i), imgWidth, imgHeight);
             RoundedBitmapDrawable roundedImage = RoundedBitmapDrawableFactory.create(res, currImage.scaledBitmap);

@@ -27,7 +27,7 @@ import java.util.List;
 public class SKHolderView extends View {
 
     SingletonApp app;
-    String TAG = "SKTableView";
+    String TAG = "SKHolderView";
 
     // Animators
     public ValueAnimator fadeAnimator;

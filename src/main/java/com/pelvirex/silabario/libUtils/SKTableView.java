@@ -362,14 +362,14 @@ public class SKTableView  extends View {
                 if (app.letterCase.equals("cursive")) {
                     gTextCursivePaint.setTextSize(20 * gScalingFactorCursiveSyllableLabel);
                     gTextCursivePaint.setColor(app.p.blueColor);
-                    float syllable_upper_label_width = gTextCursivePaint.measureText(gTableContent.get(i)[1]);
-                    if (syllable_upper_label_width > gColumnWidth - gCellMargin*4) {
-                        gTextCursivePaint.setTextSize(20 * gScalingFactorCursiveSyllableLabel * ((float)(gColumnWidth - gCellMargin*4) / syllable_upper_label_width));
-                        syllable_upper_label_width = gTextCursivePaint.measureText(gTableContent.get(i)[1]);
+                    float syllable_cursive_label_width = gTextCursivePaint.measureText(gTableContent.get(i)[1]);
+                    if (syllable_cursive_label_width > gColumnWidth - gCellMargin*4) {
+                        gTextCursivePaint.setTextSize(20 * gScalingFactorCursiveSyllableLabel * ((float)(gColumnWidth - gCellMargin*4) / syllable_cursive_label_width));
+                        syllable_cursive_label_width = gTextCursivePaint.measureText(gTableContent.get(i)[1]);
                     }
                     // Cursive uses a fifth of the glyph height rather than half for its baseline
                     // offset.
-                    canvas.drawText(gTableContent.get(i)[1], gColumnWidth / 2 + pos_x - syllable_upper_label_width / 2f, gHeight / 2 + gSyllableCursiveHeight / 5, gTextCursivePaint);
+                    canvas.drawText(gTableContent.get(i)[1], gColumnWidth / 2 + pos_x - syllable_cursive_label_width / 2f, gHeight / 2 + gSyllableCursiveHeight / 5, gTextCursivePaint);
                 }
             }
 

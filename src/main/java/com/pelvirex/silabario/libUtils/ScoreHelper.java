@@ -32,7 +32,7 @@ public class ScoreHelper {
 
     Parameters p = new Parameters();
 
-    String TAG = "LocalCacheHelper";
+    String TAG = "ScoreHelper";
 
     public ScoreHelper(Context current_activity_context) {
 
