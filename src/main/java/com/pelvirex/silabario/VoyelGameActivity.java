@@ -52,7 +52,7 @@ public class VoyelGameActivity extends AppCompatActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_main);
-        layout = (RelativeLayout) findViewById(R.id.rl);
+        layout = findViewById(R.id.rl);
 
         app = ((SingletonApp) this.getApplicationContext());
         context = getApplicationContext();

@@ -62,7 +62,7 @@ public class WelcomeGameActivity extends AppCompatActivity {
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN); // remove notification bar
         setContentView(R.layout.activity_main);
-        RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.rl);
+        RelativeLayout mainLayout = findViewById(R.id.rl);
 
         // app is the global instance of the class SingletonApp
         app = (SingletonApp) getApplicationContext();

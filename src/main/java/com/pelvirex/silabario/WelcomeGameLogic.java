@@ -42,10 +42,9 @@ public class WelcomeGameLogic {
         for (int j = 1; j < csvList.size(); j++) {
             // The level number is the CSV row index. Skipped empty rows are not renumbered, so
             // later levels keep their row numbers.
-            int tmpLevel = j;
             //Ensure that the syllable exists (as some spreadsheet rows below could be empty)
             if (csvList.get(j)[0].toString().length() > 0) {
-                String[] tmpSyllableKey = {String.valueOf(tmpLevel), csvList.get(j)[0], csvList.get(j)[1]};
+                String[] tmpSyllableKey = {String.valueOf(j), csvList.get(j)[0], csvList.get(j)[1]};
                 app.gameLevels.add(tmpSyllableKey);
             }
         }

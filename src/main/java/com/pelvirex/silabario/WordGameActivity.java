@@ -77,22 +77,22 @@ public class WordGameActivity extends AppCompatActivity {
         //region SETUP
         setContentView(R.layout.activity_main);
 
-        layout = (RelativeLayout) findViewById(R.id.rl);
+        layout = findViewById(R.id.rl);
 
         app = ((SingletonApp) this.getApplicationContext());
         context = getApplicationContext();
 
         // All margins scale from screen height; at 800 px tall this gives margins 40, spacing 20
         // and stroke 6.
-        marginSize = (int) Math.round(app.screenHeight/20);
-        marginSizeHoriz = (int) Math.round(app.screenHeight/20);
-        marginSizeVert = (int) Math.round(app.screenHeight/20);
-        buttonSpacingHoriz = (int) Math.round(app.screenHeight/40);
-        buttonSpacingVert = (int) Math.round(app.screenHeight/40);
+        marginSize = Math.round(app.screenHeight/20);
+        marginSizeHoriz = Math.round(app.screenHeight/20);
+        marginSizeVert = Math.round(app.screenHeight/20);
+        buttonSpacingHoriz = Math.round(app.screenHeight/40);
+        buttonSpacingVert = Math.round(app.screenHeight/40);
         // Six buttons and six spacings fill one row: a 1280 px wide screen with spacing 20 gives
         // (1280 − 120)/6 = 193.
-        buttonWidth = (int) Math.round((app.screenWidth - (buttonSpacingHoriz*6))/6);
-        strokeSize = (int) Math.round(app.screenHeight/130);
+        buttonWidth = Math.round((app.screenWidth - (buttonSpacingHoriz*6))/6);
+        strokeSize = Math.round(app.screenHeight/130);
 
         int levelColor = app.getLevelColor(app.levelToLearn, app.gameLevels);
         //endregion
@@ -176,7 +176,7 @@ public class WordGameActivity extends AppCompatActivity {
             buttonHeight = buttonWidth;
         }
         else {
-            buttonHeight = (int) Math.round((app.screenHeight - (marginSizeVert*5))/4);
+            buttonHeight = Math.round((app.screenHeight - (marginSizeVert*5))/4);
             if (buttonHeight > buttonWidth) { buttonHeight = buttonWidth; }
         }
 
@@ -598,7 +598,7 @@ public class WordGameActivity extends AppCompatActivity {
         //loop through all place holders and verify if current result is correct for all
         for (int phIndex = 0; phIndex < holder.placeHoldersBounds.size(); phIndex++) {
 
-            SKButton thisButton = (SKButton) layout.findViewWithTag(holder.placeHoldersContent.get(phIndex));
+            SKButton thisButton = layout.findViewWithTag(holder.placeHoldersContent.get(phIndex));
 
             //color button red or green based on correct
 
@@ -617,13 +617,12 @@ public class WordGameActivity extends AppCompatActivity {
             // built it.
             playingPhoneticTest = playingPhoneticTest + phonetic;
 
-            if (buttonSyllableTitle.equals(wordGame.getSyllableFromTsyllable((String) wordGame.getTsyllablesFromTword(wordGame.playingTword).get(phIndex)))) {
+            if (buttonSyllableTitle.equals(wordGame.getSyllableFromTsyllable(wordGame.getTsyllablesFromTword(wordGame.playingTword).get(phIndex)))) {
                 correctSyllable.add(true);
 
                 Animator updateButtonColor = animButtonTextColor(thisButton, app.p.greenColor);
 
-                String referencePhonetic = phonetic;
-                Animator speakPhonetic = animSpeak(referencePhonetic, "slow");
+                Animator speakPhonetic = animSpeak(phonetic, "slow");
                 AnimatorSet showAndSpeak = animGroup(updateButtonColor, speakPhonetic);
                 // Correct buttons move one screen width left, together with the old holder's slide
                 // out.
@@ -640,8 +639,7 @@ public class WordGameActivity extends AppCompatActivity {
 
                 Animator updateButtonColor = animButtonTextColor(thisButton, app.p.redColor);
 
-                String referencePhonetic = phonetic;
-                Animator speakPhonetic = animSpeak(referencePhonetic, "slow");
+                Animator speakPhonetic = animSpeak(phonetic, "slow");
                 AnimatorSet showAndSpeak = animGroup(updateButtonColor, speakPhonetic);
 
                 int buttonX2 = positionButtonHoriz(thisButton.gPositionID);
@@ -824,7 +822,7 @@ public class WordGameActivity extends AppCompatActivity {
 
                 if (correctSyllable.get(phIndex) == false) {
                     //get correct button (syllable)
-                    String properTSyllable = (String) wordGame.getTsyllablesFromTword(wordGame.playingTword).get(phIndex);
+                    String properTSyllable = wordGame.getTsyllablesFromTword(wordGame.playingTword).get(phIndex);
 
                     String properButtonName = "";
 
@@ -837,7 +835,7 @@ public class WordGameActivity extends AppCompatActivity {
                         //only analyze buttons not in holder
                         if (holder.placeHoldersContent.indexOf(buttonName) < 0) {
 
-                            SKButton buttonOnScreen = (SKButton) layout.findViewWithTag(buttonName);
+                            SKButton buttonOnScreen = layout.findViewWithTag(buttonName);
                             int posID = buttonOnScreen.gPositionID;
                             String buttonTSyllable = wordGame.playingTsyllables.get(posID);
                             Log.d(TAG, "properTSyllable: " + properTSyllable + "  - buttonTSyllable: " + buttonTSyllable);
@@ -852,7 +850,7 @@ public class WordGameActivity extends AppCompatActivity {
                     Log.d(TAG, "properTSyllable: " + properTSyllable + "  - properButtonName: " + properButtonName);
 
                     //move correct button back into place
-                    SKButton buttonCorrect = (SKButton) layout.findViewWithTag(properButtonName);
+                    SKButton buttonCorrect = layout.findViewWithTag(properButtonName);
                     buttonCorrect.bringToFront();
 
                     final int buttonX = Math.round(holder.getX()) + holder.placeHoldersBounds.get(phIndex)[0][0];
@@ -879,7 +877,7 @@ public class WordGameActivity extends AppCompatActivity {
     }
 
     void moveBackToInitialPos(String buttonName) {
-        SKButton buttonSyllable = (SKButton) layout.findViewWithTag(buttonName);
+        SKButton buttonSyllable = layout.findViewWithTag(buttonName);
 
         buttonSyllable.bringToFront();
 
@@ -989,7 +987,7 @@ public class WordGameActivity extends AppCompatActivity {
         //go over all buttons to move back
         for (String buttonName : buttonsOnScreen) {
 
-            SKButton buttonToMoveBack = (SKButton) layout.findViewWithTag(buttonName);
+            SKButton buttonToMoveBack = layout.findViewWithTag(buttonName);
 
             buttonToMoveBack.bringToFront();
 
@@ -1046,7 +1044,7 @@ public class WordGameActivity extends AppCompatActivity {
         // index/6 is integer division here, so row and floor(row0) agree; both count full rows of
         // six.
         double row = index/6;
-        float row0 = (float) (index/6.00F);
+        float row0 = index/6.00F;
         int buttonY = Math.round((float) (base - (Math.floor(row)*buttonSpacingVert) - (Math.floor(row0)*buttonHeight)));
 
         return buttonY;
@@ -1309,14 +1307,14 @@ public class WordGameActivity extends AppCompatActivity {
 
     void disableAllButtons() {
         for (String buttonName : buttonsOnScreen) {
-            SKButton buttonSyllable = (SKButton) layout.findViewWithTag(buttonName);
+            SKButton buttonSyllable = layout.findViewWithTag(buttonName);
             buttonSyllable.disable();
         }
     }
 
     void enableAllButtons() {
         for (String buttonName : buttonsOnScreen) {
-            SKButton buttonSyllable = (SKButton) layout.findViewWithTag(buttonName);
+            SKButton buttonSyllable = layout.findViewWithTag(buttonName);
             buttonSyllable.enable();
         }
     }
@@ -1330,11 +1328,11 @@ public class WordGameActivity extends AppCompatActivity {
         app.isButtonsSuspended = true;
 
         for (String buttonName : buttonsOnScreen) {
-            SKButton buttonSyllable = (SKButton) layout.findViewWithTag(buttonName);
+            SKButton buttonSyllable = layout.findViewWithTag(buttonName);
             buttonSyllable.setClickable(false);
         }
 
-        SKButton buttonBack = (SKButton) layout.findViewWithTag("backButton");
+        SKButton buttonBack = layout.findViewWithTag("backButton");
         buttonBack.setClickable(false);
     }
 
@@ -1344,11 +1342,11 @@ public class WordGameActivity extends AppCompatActivity {
     void resumeAllButtons() {
         Log.d(TAG, "resumeAllButtons");
         for (String buttonName : buttonsOnScreen) {
-            SKButton buttonSyllable = (SKButton) layout.findViewWithTag(buttonName);
+            SKButton buttonSyllable = layout.findViewWithTag(buttonName);
             buttonSyllable.setClickable(true);
         }
 
-        SKButton buttonBack = (SKButton) layout.findViewWithTag("backButton");
+        SKButton buttonBack = layout.findViewWithTag("backButton");
         buttonBack.setClickable(true);
 
         app.isButtonsSuspended = false;
@@ -1371,7 +1369,7 @@ public class WordGameActivity extends AppCompatActivity {
         Log.d(TAG, "enablePhoneticAllButtons");
 
         for (String buttonName : buttonsOnScreen) {
-            SKButton buttonSyllable = (SKButton) layout.findViewWithTag(buttonName);
+            SKButton buttonSyllable = layout.findViewWithTag(buttonName);
             buttonSyllable.showSoundIcon();
         }
     }
@@ -1381,7 +1379,7 @@ public class WordGameActivity extends AppCompatActivity {
         Log.d(TAG, "disablePhoneticAllButtons");
 
         for (String buttonName : buttonsOnScreen) {
-            SKButton buttonSyllable = (SKButton) layout.findViewWithTag(buttonName);
+            SKButton buttonSyllable = layout.findViewWithTag(buttonName);
             buttonSyllable.hideSoundIcon();
         }
     }

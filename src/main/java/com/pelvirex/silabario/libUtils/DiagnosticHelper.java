@@ -176,17 +176,15 @@ public class DiagnosticHelper {
         // extract the "Newer" log file (current active)
         String tmpPidFilePid = extractPidFromFile(tmpPidFileString);
         //extract the actual log file to a String (New logs)
-        String newestLogString = "";
         // A missing pid file yields "?NotFound?", which is then used as the filter.
-        newestLogString = extractLogToString(tmpPidFilePid);
+        String newestLogString = extractLogToString(tmpPidFilePid);
 
         //BAK log file (older log file not yet replaced)
         //extract pid from BAK file
         String tmpPidFilePidBak = extractPidFromFile(tmpPidFileBakString);
         // extract the "Older" log file
-        String olderLogString = "";
         // The previous process's lines are present only while the logcat buffer still holds them.
-        olderLogString = extractLogToString(tmpPidFilePidBak);
+        String olderLogString = extractLogToString(tmpPidFilePidBak);
 
 
         //3. CONCATENATE the diagnostic detail components (diagnostic details + application status + device details + logcat file)
@@ -249,7 +247,7 @@ public class DiagnosticHelper {
         try {
 
 
-            String cmd = String.format("logcat -d -v threadtime *:*");
+            String cmd = "logcat -d -v threadtime *:*";
 
             Process process = Runtime.getRuntime().exec(cmd);
             BufferedReader bufferedReader = new BufferedReader(

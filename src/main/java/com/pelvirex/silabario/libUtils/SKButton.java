@@ -393,7 +393,7 @@ public class SKButton extends ImageButton {
 
     public LayerDrawable createButtonArrowLayersDr(int gWidth, int gHeight, int gButtonLineWidth, int gShadowOffset, boolean isButtonPressed, Context context) {
         // Create bitmap used to render the button image
-        Bitmap bitmapButtonImage = Bitmap.createBitmap(gWidth + gButtonLineWidth + gShadowOffset, gHeight + (int)Math.round(gHeight/2) + gButtonLineWidth + gShadowOffset, Bitmap.Config.ARGB_8888);
+        Bitmap bitmapButtonImage = Bitmap.createBitmap(gWidth + gButtonLineWidth + gShadowOffset, gHeight + Math.round(gHeight/2) + gButtonLineWidth + gShadowOffset, Bitmap.Config.ARGB_8888);
         Canvas canvasButton = new Canvas(bitmapButtonImage);
 
         // Fill color background
@@ -406,7 +406,7 @@ public class SKButton extends ImageButton {
             paintButtonShadowedBorder.setStrokeWidth(gButtonLineWidth);
             paintButtonShadowedBorder.setColor(parameters.lighGreyColor);
             paintButtonShadowedBorder.setAntiAlias(true);
-            RectF rectFBorderButton = new RectF(Math.round(gShadowOffset + gButtonLineWidth / 2), Math.round((int)Math.round(gHeight/2) + gShadowOffset), Math.round(gShadowOffset + gWidth), Math.round((int)Math.round(gHeight/2) + gHeight + gShadowOffset));
+            RectF rectFBorderButton = new RectF(Math.round(gShadowOffset + gButtonLineWidth / 2), Math.round(Math.round(gHeight/2) + gShadowOffset), Math.round(gShadowOffset + gWidth), Math.round(Math.round(gHeight/2) + gHeight + gShadowOffset));
             canvasButton.drawRoundRect(rectFBorderButton, Math.round(gHeight / 4), Math.round(gHeight / 4), paintButtonShadowedBorder);
         }
 
@@ -418,7 +418,7 @@ public class SKButton extends ImageButton {
         paintWhiteRoundedRect.setAntiAlias(true);
         // The left edge starts at half the line width, because a stroke is centred on its path;
         // this keeps the outer half of the stroke inside the bitmap.
-        RectF rectFWhiteRoundedRect = new RectF(Math.round(gButtonLineWidth / 2), Math.round((int)Math.round(gHeight/2)), Math.round(gWidth), Math.round((int)Math.round(gHeight/2) + gHeight));
+        RectF rectFWhiteRoundedRect = new RectF(Math.round(gButtonLineWidth / 2), Math.round(Math.round(gHeight/2)), Math.round(gWidth), Math.round(Math.round(gHeight/2) + gHeight));
         canvasButton.drawRoundRect(rectFWhiteRoundedRect, Math.round(gHeight / 4), Math.round(gHeight / 4), paintWhiteRoundedRect);
 
         // Draw the blue rounded rectangle border
@@ -426,15 +426,15 @@ public class SKButton extends ImageButton {
         paintWhiteRoundedRect.setStrokeWidth(gButtonLineWidth);
         paintWhiteRoundedRect.setColor(parameters.blueColor);
         paintWhiteRoundedRect.setAntiAlias(true);
-        RectF rectFBorderWhiteRoundedRect = new RectF(Math.round(gButtonLineWidth / 2), Math.round((int)Math.round(gHeight/2)), Math.round(gWidth), Math.round((int)Math.round(gHeight/2) + gHeight));
+        RectF rectFBorderWhiteRoundedRect = new RectF(Math.round(gButtonLineWidth / 2), Math.round(Math.round(gHeight/2)), Math.round(gWidth), Math.round(Math.round(gHeight/2) + gHeight));
         canvasButton.drawRoundRect(rectFBorderWhiteRoundedRect, Math.round(gHeight / 4), Math.round(gHeight / 4), paintWhiteRoundedRect);
 
         // Draw triangle arc
         paintWhiteRoundedRect.setStyle(Paint.Style.FILL_AND_STROKE);
         Path p = new Path();
-        p.moveTo(Math.round((int)Math.round(gWidth/2) - (int)Math.round((int)Math.round(gHeight/2)/2)), Math.round((int)Math.round(gHeight/2)));
-        p.lineTo(Math.round((int)Math.round((int)Math.round(gHeight/2)/2) + (int)Math.round(gWidth/2)), Math.round((int)Math.round(gHeight/2)));
-        p.lineTo((int)Math.round(gWidth/2), Math.round(gButtonLineWidth/2));
+        p.moveTo(Math.round(Math.round(gWidth/2) - Math.round(Math.round(gHeight/2)/2)), Math.round(Math.round(gHeight/2)));
+        p.lineTo(Math.round(Math.round(Math.round(gHeight/2)/2) + Math.round(gWidth/2)), Math.round(Math.round(gHeight/2)));
+        p.lineTo(Math.round(gWidth/2), Math.round(gButtonLineWidth/2));
         p.close();
         canvasButton.drawPath(p, paintWhiteRoundedRect);
 
@@ -450,15 +450,15 @@ public class SKButton extends ImageButton {
         Rect bounds = new Rect();
         textPaintButton.getTextBounds(app.lg.gTxt("buttonLearn"), 0, 1, bounds);
         float actualHeight = bounds.height();
-        float widthScaledTextSize = (float) (gWidth - gButtonLineWidth * 6) / actualLineWidth;
-        float heightScaledTextSize = (float) (gHeight - gButtonLineWidth * 6) / actualHeight;
+        float widthScaledTextSize = (gWidth - gButtonLineWidth * 6) / actualLineWidth;
+        float heightScaledTextSize = (gHeight - gButtonLineWidth * 6) / actualHeight;
         textPaintButton.setTextSize(Math.round(gHeight - gButtonLineWidth * 2) * Math.min(widthScaledTextSize, heightScaledTextSize));
         textPaintButton.getTextBounds(app.lg.gTxt("buttonLearn"), 0, 1, bounds);
         actualHeight = bounds.height();
         actualLineWidth = textPaintButton.measureText(app.lg.gTxt("buttonLearn"));
 
         // Draw label with the scaled textSize
-        canvasButton.drawText(app.lg.gTxt("buttonLearn"), (int) Math.round(gWidth/2) - ((float) actualLineWidth / 2), (int)Math.round(gHeight/2) + (int)Math.round(gHeight/2) + ((float) actualHeight / 2) - gButtonLineWidth / 2, textPaintButton);
+        canvasButton.drawText(app.lg.gTxt("buttonLearn"), Math.round(gWidth/2) - (actualLineWidth / 2), Math.round(gHeight/2) + Math.round(gHeight/2) + (actualHeight / 2) - gButtonLineWidth / 2, textPaintButton);
 
         // Create layer with button
         BitmapDrawable imageButton = new BitmapDrawable(getResources(), bitmapButtonImage);
@@ -525,7 +525,7 @@ public class SKButton extends ImageButton {
 
         // x = u + 2.5u centres the text on the rectangular body, not on the whole arrow. u × 5 / 2
         // is integer division, so u = 41 gives 102.
-        canvasButton.drawText(app.lg.gTxt("buttonBack"), gUnitSize + gUnitSize * 5 / 2 - ((float) actualLineWidth / 2), ((float) actualHeight / 2) + gUnitSize, textPaint);
+        canvasButton.drawText(app.lg.gTxt("buttonBack"), gUnitSize + gUnitSize * 5 / 2 - (actualLineWidth / 2), (actualHeight / 2) + gUnitSize, textPaint);
 
         // Drawable ... Create layer with button
         BitmapDrawable imageButton = new BitmapDrawable(getResources(), bitmapButtonImage);
@@ -632,7 +632,7 @@ public class SKButton extends ImageButton {
         if(isSoundIconDisplayed){
             // The icon fades with the button colour: alpha 1.0 gives 255. When the icon is hidden
             // it stays in the layer with alpha 0, so layer index 2 always exists for the insets.
-            soundIconRoundedRect.setAlpha((int) Math.round(buttonColorAlphaValue * 255));
+            soundIconRoundedRect.setAlpha(Math.round(buttonColorAlphaValue * 255));
         }else{
             soundIconRoundedRect.setAlpha(0);
         }

@@ -122,7 +122,7 @@ public class SKSoundHelper {
                     }
                     // Linear ramp from volumeNormal. Example: step 30 of 60 gives 0.8 * 30 / 60 =
                     // 0.4.
-                    float newVolume =  ( (float)volumeNormal * (totalSteps - faderCurrentStep)) / totalSteps;
+                    float newVolume =  ( volumeNormal * (totalSteps - faderCurrentStep)) / totalSteps;
                     mp.setVolume(newVolume, newVolume);
                     faderCurrentStep++;
                 }

@@ -124,7 +124,7 @@ public class SKTableView  extends View {
         // Measures "88" at size 10, then scales so it spans 20% of the column. For example, if
         // "88" measures 12 px in a 200 px column, the factor is 40/12 ≈ 3.33 and the size becomes
         // about 33.
-        gScalingFactorLevelLabel = (float)((column_width * 0.2) / (double)gTextPaint.measureText("88"));
+        gScalingFactorLevelLabel = (float)((column_width * 0.2) / gTextPaint.measureText("88"));
         gTextPaint.setTextSize(gScalingFactorLevelLabel * 10);
         gTextBounds = new Rect();
         // Bounds cover only the first character, so the height is that of a single digit.
@@ -136,7 +136,7 @@ public class SKTableView  extends View {
         float syllable_label_width = gTextPaint.measureText("ebp");
         // Sizes the sample "ebp" to fill the column minus one line width and one margin. For a 200
         // px column that is 200 - 8 - 10 = 182 px.
-        gScalingFactorSyllableLabel = (float)((column_width - gCellLineWidth - gCellMargin*1) / syllable_label_width);
+        gScalingFactorSyllableLabel = (column_width - gCellLineWidth - gCellMargin*1) / syllable_label_width;
         gTextPaint.setTextSize(gScalingFactorSyllableLabel * 20);
         gTextBounds = new Rect();
         // Only the first character is measured. Its height is used in onDraw to centre the
