@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
@@ -104,7 +105,7 @@ public class WelcomeGameActivity extends AppCompatActivity {
         TextView versionLabel = new TextView(this);
         String versionLabelText = "v"+app.appVersionName;
         versionLabel.setText(versionLabelText);
-        versionLabel.setTextSize(0, Math.round(0.9*Yofs));
+        versionLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, Math.round(0.9*Yofs));
         versionLabel.setTypeface(app.appFontTypeFace);
         versionLabel.setTextColor(Color.LTGRAY);
         mainLayout.addView(versionLabel);

@@ -38,7 +38,7 @@ public class LocalCacheHelper {
 
 		Log.d(TAG, "setCacheValue - key: " + fileKey + "  - Data: " + data + " - Persist: " + writeToPersistedFile);
 		//Cache file stores base64 encoded data
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefEditor = settings.edit();
 		// NO_WRAP keeps each encoding on one line, so the same key always maps to the same
 		// preference name and file name.
@@ -61,7 +61,7 @@ public class LocalCacheHelper {
 	public String getCacheValue(String fileKey, boolean readFromPersistedFile) {
 
 		Log.d(TAG, "getCacheValue - key: " + fileKey + " - Persist: " + readFromPersistedFile);
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// A missing key reads as an empty string, so a stored empty value and an absent key look
 		// the same.
 		String data = decodeB64(settings.getString(encodeB64(fileKey), ""));
@@ -83,13 +83,13 @@ public class LocalCacheHelper {
 	}
 
 	public void printCache() {
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		Log.d(TAG, "printCache: " + settings.getAll().toString());
 	}
 
 	//Clear Shared preferences local file (does not affect persisted files)
 	public void clearCache() {
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefEditor = settings.edit();
 		prefEditor.clear();
 		prefEditor.commit();
@@ -120,7 +120,7 @@ public class LocalCacheHelper {
 				// Below API 23, the folder is under the shared external storage root. From 23 on,
 				// it is under the app's files dir, but still only when external storage reports
 				// mounted.
-				if (Build.VERSION.SDK_INT  < 23) {
+				if (Build.VERSION.SDK_INT  < Build.VERSION_CODES.M) {
 					dir  = new File(Environment.getExternalStorageDirectory(), "persist");
 				} else {
 					dir  = new File(context.getFilesDir(), "persist");	
@@ -156,7 +156,7 @@ public class LocalCacheHelper {
 			
 			if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				File dir;
-				if (Build.VERSION.SDK_INT  < 23) {
+				if (Build.VERSION.SDK_INT  < Build.VERSION_CODES.M) {
 					dir  = new File(Environment.getExternalStorageDirectory(), "persist");	
 				} else {
 					dir  = new File(context.getFilesDir(), "persist");	
